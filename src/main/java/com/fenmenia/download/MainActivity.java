@@ -66,7 +66,7 @@ import com.fenmenia.download.utils.CDownloadinfo;
 import com.fenmenia.download.utils.CVideoList;
 import com.fenmenia.download.utils.PrefUtil;
 import com.orhanobut.logger.Logger;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 import com.yausername.youtubedl_android.DownloadProgressCallback;
 import com.yausername.youtubedl_android.UpdateLoading;
 import com.yausername.youtubedl_android.YoutubeDL;
