@@ -1804,10 +1804,6 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
 
-                .onErrorResumeNext(observer -> {
-
-                    Logger.d("soo", "failed to download");
-                })
                 .onErrorReturn( it -> {
                     Logger.d("soo", "failed to download");
                     return null;
