@@ -464,7 +464,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                 "http://www.dailymotion.com/video/","https://m.tv.naver.com/"
                 , };
         for (int i=0;i<url.length;i++) {
-            boolean Isfind = mURL_List.size() > 0 ? true : false;
+            boolean Isfind = mURL_List.contains(url[i]);
             if (!Isfind) {
                 mURL_List.add(url[i]);
             }
