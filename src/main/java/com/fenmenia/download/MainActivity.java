@@ -66,6 +66,7 @@ import com.fenmenia.download.utils.CDownloadinfo;
 import com.fenmenia.download.utils.CVideoList;
 import com.fenmenia.download.utils.PrefUtil;
 import com.orhanobut.logger.Logger;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 import com.yausername.youtubedl_android.DownloadProgressCallback;
 import com.yausername.youtubedl_android.UpdateLoading;
@@ -1802,7 +1803,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         Observable.fromCallable(() -> YoutubeDL.getInstance().execute(request, callback,msgcode))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindToLifecycle())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
 
                 .onErrorReturn( it -> {
                     Logger.d("soo", "failed to download");
@@ -1840,7 +1841,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                             else {
                                 mTv_badgerque.setText(String.format("%d", not_complete));
                             }
-                            mAlertHandler.sendEmptyMessage(6);
+                            if (mDownloadingDialog != null) mDownloadingDialog.dismiss();
                             showDownloadQueDialog();
 
                         }
