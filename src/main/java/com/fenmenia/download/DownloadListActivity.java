@@ -39,6 +39,7 @@ public class DownloadListActivity extends AppCompatActivity implements FilesAdap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_list);
         SingletonManager.getInstance().initDownloadActivity(this);
+        SingletonManager.getInstance().mTreeSteps = 0;
 
         mType = getIntent().getStringExtra("type");
         if (mType == null) mType = "1";
