@@ -172,9 +172,9 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
             if(msgcode==0) {
                 for(int i=0;i<m_Listdowninfo.size();i++) {
                     if(m_Listdowninfo.get(i).indexCode==index ) {
-                        String url = m_Listdowninfo.get(index).videourl;
-                        String title =m_Listdowninfo.get(index).mTitle;
-                        int indexCode=m_Listdowninfo.get(index).indexCode;
+                        String url = m_Listdowninfo.get(i).videourl;
+                        String title =m_Listdowninfo.get(i).mTitle;
+                        int indexCode=m_Listdowninfo.get(i).indexCode;
                         startDownload(url, title,indexCode);
                     }
                 }
@@ -628,10 +628,11 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
             return s;
         }
         else {
+            boolean secure = s.startsWith("https://");
             s = s.replaceAll("http://","");
             s = s.replaceAll("https://","");
             if(!s.startsWith("http")){
-                String up="http://";
+                String up=secure ? "https://" : "http://";
                 up+=s;
                 return up;
             }
@@ -700,7 +701,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for(int i=0;i<mDownloadURLQue.size();i++) {
+                for(int i=0;i<mDownloadURLQue.size();) {
                     final String down_url = mDownloadURLQue.get(0);
                     mDownloadURLQue.remove(0);
 
@@ -2204,6 +2205,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                        } else {
                            DBManager.getInstance().delete_values(m_Listdowninfo.get(i).indexCode);
                            m_Listdowninfo.remove(i);
+                           i--;
                        }
                    }
                }
@@ -2756,6 +2758,8 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                         Log.e("DOWNLOAD", "saving...");
                     }
                     outputStream.close();
+                    inputStream.close();
+                    conexion.disconnect();
                     mYoutubeUpdate = true;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -2776,6 +2780,11 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                         AlramDlgUtil.hideProgress();
                         return;
                     }
+                }
+
+                if (!mYoutubeUpdate) {
+                    AlramDlgUtil.hideProgress();
+                    return;
                 }
 
                 Log.e("DOWNLOAD", "InstallAPK Method Called");

@@ -22,6 +22,7 @@ public class HelpActivityTest {
     @Test
     public void helpPagesWebHelpThenStartPageEntry() {
         MainActivity main = TestSupport.startMain();
+        SingletonManager.getInstance().gumsooyong = "1"; // as a check-in answer that allows help
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.id_help).performClick();
         IntentForResult help = shadowOf(main).getNextStartedActivityForResult();

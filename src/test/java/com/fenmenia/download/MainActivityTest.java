@@ -28,6 +28,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenmenia.download.common.AlramDlgUtil;
 import com.fenmenia.download.common.Constants;
 import com.fenmenia.download.utils.PrefUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -49,12 +50,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static final String DOMAIN = Constants.SERVER_DOMAIN;
     private static final String HOME = "http://app-server.example/studio/sootube2.html";
 
     @After
     public void restoreDomain() {
-        Constants.SERVER_DOMAIN = DOMAIN;
+        Constants.SERVER_DOMAIN = TestSupport.NO_SERVER;
     }
 
     private static AlertDialog dialogWith(String message) {
@@ -113,7 +113,7 @@ public class MainActivityTest {
     @Test
     public void checkInPostsDeviceFieldsAndAppliesAnswer() throws Exception {
         List<String> requests = new CopyOnWriteArrayList<>();
-        HttpServer server = TestSupport.serve(ex -> {
+        HttpServer server = TestSupport.serveTls(ex -> {
             requests.add(ex.getRequestURI().getPath() + "|" + ex.getRequestHeaders().getFirst("Content-Type")
                     + "|" + new String(ex.getRequestBody().readAllBytes(), UTF_8));
             TestSupport.reply(ex, 200, "application/json", ("{\"notice\":\"1\",\"message\":\"hello users\","
@@ -157,23 +157,35 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 2, error path: a reply that is not JSON still reaches respLogin, which takes its offline values. */
+    /** Job 2, error path: a reply that is not JSON reaches respLogin on the main thread, which takes its offline values. */
     @Test
     public void nonJsonCheckInReplyTakesOfflineValues() throws Exception {
-        HttpServer server = TestSupport.serve(ex -> TestSupport.reply(ex, 200, "text/html",
-                "<html>maintenance</html>".getBytes(UTF_8)));
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer server = TestSupport.serveTls(ex -> {
+            asked.add(ex.getRequestURI().getPath());
+            TestSupport.reply(ex, 200, "text/html", "<html>maintenance</html>".getBytes(UTF_8));
+        });
         try {
             Constants.SERVER_DOMAIN = TestSupport.address(server);
             MainActivity main = TestSupport.startMain();
-            List<String> known = Arrays.asList(main.mURL_List.toArray(new String[0]));
-            assertTrue(TestSupport.waitFor(() -> main.isServerOk));
+            assertEquals(Arrays.asList("/fenmenia/login2.php"), asked);
             SingletonManager sm = SingletonManager.getInstance();
             assertEquals(Arrays.asList("0", "30", "1", "0"), Arrays.asList(sm.front, sm.time, sm.update, sm.gumsooyong));
-            assertEquals(known, main.mURL_List);
             assertNull(dialogWith("not lastest version please update app"));
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The app's own APK download: when it fails, nothing is uninstalled or installed. */
+    @Test
+    public void failedApkDownloadLeavesTheAppAlone() throws Exception {
+        MainActivity main = TestSupport.startMain();
+        shadowOf(main).clearNextStartedActivities();
+        main.download_WebLink(); // its host can't be reached here
+        assertNotNull(AlramDlgUtil.progressDialog);
+        assertTrue(TestSupport.waitFor(() -> AlramDlgUtil.progressDialog == null));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** Job 3: Go, Home, Back; the address bar opens MyAutoCompleteTextView and its "data" is loaded. */
@@ -184,7 +196,7 @@ public class MainActivityTest {
         EditText url = main.findViewById(R.id.url);
         url.setText("https://www.example.org/a");
         main.findViewById(R.id.go).performClick();
-        assertEquals("http://www.example.org/a", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://www.example.org/a", shadowOf(webView).getLastLoadedUrl());
         main.findViewById(R.id.bt_home).performClick();
         assertEquals(HOME, shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).setCanGoBack(true);

@@ -30,15 +30,15 @@ public class PartsTest {
 
     volatile Thread firedOn;
 
-    private JSONHttpCom post(HttpServer server, String path) throws Exception {
+    private JSONHttpCom post(String address, String path) throws Exception {
         firedOn = null;
-        JSONHttpCom com = new JSONHttpCom(RuntimeEnvironment.getApplication(),
-                "http://" + TestSupport.address(server) + path);
+        JSONHttpCom com = new JSONHttpCom(RuntimeEnvironment.getApplication(), "http://" + address + path);
         com.setOnCommandResult(c -> firedOn = Thread.currentThread());
-        com.addPostBody("q", "a%20b");
+        com.addPostBody("q", "50% a+b");
         com.addPostBody("k", "\uD55C&");
         com.execute();
         assertTrue(path + " fires", TestSupport.waitFor(() -> firedOn != null));
+        assertSame(getMainLooper().getThread(), firedOn);
         return com;
     }
 
@@ -54,18 +54,32 @@ public class PartsTest {
             TestSupport.reply(ex, 200, "application/json", body.getBytes(UTF_8));
         });
         try {
-            JSONHttpCom ok = post(server, "ok");
-            assertEquals("q=a+b&k=%ED%95%9C%26", posted.get(0));
-            assertSame(getMainLooper().getThread(), firedOn);
+            String address = TestSupport.address(server);
+            JSONHttpCom ok = post(address, "ok");
+            assertEquals("q=50%25+a%2Bb&k=%ED%95%9C%26", posted.get(0));
             assertEquals(Command.ERR_SUCCESS, ok.getErrorCode());
             assertEquals("7", ok.getBody().getString("idx"));
 
-            JSONHttpCom fail = post(server, "fail");
-            assertSame(getMainLooper().getThread(), firedOn);
+            JSONHttpCom fail = post(address, "fail");
             assertEquals(JSONHttpCom.ERR_JSON_API_FAILED, fail.getErrorCode());
             assertEquals("bad", fail.getErrorMsg());
 
-            assertNull(post(server, "html").getBody());
+            JSONHttpCom html = post(address, "html");
+            assertNull(html.getBody());
+            assertEquals(JSONHttpCom.ERR_JSON_INVALID_FORMAT, html.getErrorCode());
+
+            assertEquals(JSONHttpCom.ERR_JSON_NO_CONNECTION, post(TestSupport.NO_SERVER, "ok").getErrorCode());
+
+            // cancelled while the request is out: its reply reaches no one
+            firedOn = null;
+            JSONHttpCom cancelled = new JSONHttpCom(RuntimeEnvironment.getApplication(), "http://" + address + "ok");
+            cancelled.setOnCommandResult(c -> firedOn = Thread.currentThread());
+            cancelled.execute();
+            cancelled.cancel();
+            assertTrue(TestSupport.waitFor(() -> posted.size() == 4));
+            Thread.sleep(300);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(firedOn);
         } finally {
             server.stop(0);
         }

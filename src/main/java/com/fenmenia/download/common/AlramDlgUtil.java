@@ -22,7 +22,8 @@ import com.fenmenia.download.SingletonManager;
 /**
  * Static helpers for alert and progress dialogs. Each progress slot (progressDialog,
  * progressDialog2, progressDialog3) holds at most one dialog. A show call returns the existing
- * dialog while its slot is non-null, and only the matching hide call clears the slot.
+ * dialog while its slot is non-null, and only the matching hide call, or a show that throws,
+ * clears the slot.
  */
 public class AlramDlgUtil {
 
@@ -328,6 +329,7 @@ public class AlramDlgUtil {
             progressDialog.show();
             return progressDialog;
         } catch (Throwable e) {
+            progressDialog = null;
         }
 
         return null;
@@ -353,11 +355,13 @@ public class AlramDlgUtil {
             progressDialog3.setProgress(50);
             progressDialog3.setCancelable(false);
             progressDialog3.setTitle(title);
+            progressDialog3.setMessage(msg);
             progressDialog3.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
             progressDialog3.show();
             return progressDialog3;
         } catch (Throwable e) {
+            progressDialog3 = null;
         }
 
         return null;
@@ -382,6 +386,7 @@ public class AlramDlgUtil {
             progressDialog2.show();
             return progressDialog2;
         } catch (Throwable e) {
+            progressDialog2 = null;
         }
 
         return null;
@@ -397,8 +402,7 @@ public class AlramDlgUtil {
             return progressDialog;
         }
         try {
-            // If show() throws after this assignment, the slot keeps the unshown dialog and later
-            // calls return it until hideProgress.
+            // If show() throws, the slot is cleared again, so a later call builds a new dialog.
             progressDialog = new ProgressDialog(context);
 
             progressDialog.setCancelable(false);
@@ -410,6 +414,7 @@ public class AlramDlgUtil {
             progressDialog.show();
             return progressDialog;
         } catch (Throwable e) {
+            progressDialog = null;
         }
 
         return null;
@@ -429,6 +434,7 @@ public class AlramDlgUtil {
             progressDialog.show();
             return progressDialog;
         } catch (Throwable e) {
+            progressDialog = null;
         }
         return null;
     }

@@ -30,6 +30,6 @@ public class Constants {
      * SERVER_DOMAIN already ends in a slash, so name should not begin with one.
      */
     public static String getAPIUrl(String name) {
-        return "http://" + Constants.SERVER_DOMAIN + name;
+        return "https://" + Constants.SERVER_DOMAIN + name;
     }
 }

@@ -20,7 +20,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -133,12 +132,11 @@ public class JSONHttpCom extends TestCom implements Command.OnComListener, Runna
             HttpPost httpPost = new HttpPost(url);
             ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
             try {
-                // Each value is URL-decoded before form encoding so it is not encoded twice, e.g.
-                // "a%20b" becomes "a b" and is sent as "a+b".
+                // Each value is sent as given; the form encoding escapes it, e.g. "a+b" is sent as
+                // "a%2Bb".
                 for (int i = 0; i < postBody.size(); i++) {
                     NameValuePair data = new BasicNameValuePair(
-                            postBody.get(i).first, URLDecoder.decode(
-                            (String) postBody.get(i).second, "UTF-8"));
+                            postBody.get(i).first, (String) postBody.get(i).second);
                     postParameters.add(data);
                 }
                 UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
@@ -154,9 +152,9 @@ public class JSONHttpCom extends TestCom implements Command.OnComListener, Runna
 
                 if (httpEntity != null) {
                     responseText = EntityUtils.toString(httpEntity);
-                    // Valid JSON goes back to the handler 10 ms later, so parsing and the listener
-                    // callback run on the handler's thread. Other text fires at once without
-                    // changing errorCode.
+                    // The reply goes back to the handler 10 ms later, so parsing and the listener
+                    // callback run on the handler's thread. Other text than JSON is reported as an
+                    // invalid format.
                     if (isJSONValid(responseText)) {
                         responseBody = new JSONObject(responseText);
                         if (responseBody != null) {
@@ -164,21 +162,24 @@ public class JSONHttpCom extends TestCom implements Command.OnComListener, Runna
                                     10L);
                         }
                     } else {
-                        Fire();
+                        sendMessageDelayed(obtainMessage(ERR_JSON_INVALID_FORMAT), 10L);
 
                     }
                 }
 
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-
+                sendMessageDelayed(obtainMessage(ERR_JSON_NO_CONNECTION), 10L);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                sendMessageDelayed(obtainMessage(ERR_JSON_NO_CONNECTION), 10L);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendMessageDelayed(obtainMessage(ERR_JSON_NO_CONNECTION), 10L);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
 
             // The result is always true; outcomes are reported through errorCode and the listener.
             return true;
@@ -233,6 +234,7 @@ public class JSONHttpCom extends TestCom implements Command.OnComListener, Runna
                 // string.
                 sb.append(line + "\n");
             }
+            rd.close();
             result = sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,8 +255,10 @@ public class JSONHttpCom extends TestCom implements Command.OnComListener, Runna
 
     @Override
     public void cancel() {
-        // Drops a pending no-connection message and removes this command from the in-flight list.
+        // Drops a pending no-connection message and the listener, so a reply still on its way
+        // reaches no one, and removes this command from the in-flight list.
         removeMessages(ERR_JSON_NO_CONNECTION);
+        onComListener = null;
         requestingJSONHttpComs.remove(this);
     }
 
@@ -338,6 +342,14 @@ public class JSONHttpCom extends TestCom implements Command.OnComListener, Runna
                 errorMsg = context.getResources().getString(
                         R.string.json_err_no_connection);
 
+                Fire();
+            }
+            break;
+
+            case ERR_JSON_INVALID_FORMAT: {
+                errorCode = ERR_JSON_INVALID_FORMAT;
+                errorMsg = context.getResources()
+                        .getString(R.string.json_err_invalid_format);
                 Fire();
             }
             break;
