@@ -80,6 +80,7 @@ public class DBManager {
 
             try {
                 sqliteDB.execSQL(TABLE_4);
+                sqliteDB.execSQL("CREATE TABLE IF NOT EXISTS T_TABLETPASSWORD (NO INTEGER PRIMARY KEY, PASSWORD TEXT)");
             } catch (SQLiteException e) {
                 e.printStackTrace();
             }
@@ -110,6 +111,7 @@ public class DBManager {
 
                     arrData.add(info);
                 }
+                cursor.close();
             }
         }
     }
@@ -146,8 +148,10 @@ public class DBManager {
                 String strCode = Integer.toString(cursor.getInt(0));//NO
                 String strPW = cursor.getString(1);// PASSWORD
 
+                cursor.close();
                 return strPW;
             } else {
+                cursor.close();
                 save_values();// nothing stored: reset to the default password
             }
         }
@@ -266,9 +270,9 @@ public class DBManager {
         if (sqliteDB != null) {
             String TABLE_NAME = "T_DWONLOADINFO";
 
-            String strDBValue = "UPDATE " + TABLE_NAME + " SET videourl = ?, isComplete = '" + bComplete + "', isFailed = '" + bFailed + "', isStart ='" + iStart + "'";
+            String strDBValue = "UPDATE " + TABLE_NAME + " SET videourl = ?, isComplete = '" + bComplete + "', isFailed = '" + bFailed + "', isStart ='" + iStart + "' where videourl = ?";
             System.out.println(strDBValue);
-            sqliteDB.execSQL(strDBValue, new Object[]{videourl});
+            sqliteDB.execSQL(strDBValue, new Object[]{videourl, videourl});
         }
     }
 

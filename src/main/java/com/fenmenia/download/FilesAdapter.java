@@ -125,7 +125,7 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void run() {
                 // A node whose title equals the file name supplies the thumbnail and date. Without
-                // one, the default icon is shown and the date is left unchanged.
+                // one, the default icon is shown and the date is left empty.
                 CVideoList node = getNode(name);
                 if(node!=null) {
                     if (!node.mDirectory) {
@@ -149,6 +149,7 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } else {
                     Drawable draw = SingletonManager.getInstance().getMain().getResources().getDrawable(file.isDirectory() ? R.drawable.ic_folder_primary_24dp : R.drawable.ic_file_primary_24dp);
                     holder.mIcon.setBackground(draw);
+                    holder.mDate.setText("");
                 }
 
                 if (file.isDirectory()) {

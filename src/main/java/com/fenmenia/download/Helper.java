@@ -12,14 +12,14 @@ public class Helper {
 
 
     /**
-     * Returns the lowercase extension, or null if there is no dot. The query is dropped first,
-     * then the result is cut at '%' or '/'. For example, "a/Clip.MP4?x=1" gives "mp4".
+     * Returns the lowercase extension, or null if the last path part has no dot. The query is
+     * dropped first, then the result is cut at '%'. For example, "a/Clip.MP4?x=1" gives "mp4".
      */
     public static String fileExt(String url) {
         if (url.indexOf("?") > -1) {
             url = url.substring(0, url.indexOf("?"));
         }
-        if (url.lastIndexOf(".") == -1) {
+        if (url.lastIndexOf(".") <= url.lastIndexOf("/")) {
             return null;
         } else {
             String ext = url.substring(url.lastIndexOf(".") + 1);

@@ -15,12 +15,15 @@ import com.bumptech.glide.Glide;
 public class SampleFragment extends Fragment {
 
     /**
-     * Position is kept in a field, not in an arguments Bundle, so it reads 0 if the system
-     * recreates this fragment through its no-argument constructor.
+     * Position is kept in the arguments Bundle too, so a fragment that the system recreates
+     * through its no-argument constructor shows its own page.
      */
     public static SampleFragment getInstance(int position) {
         SampleFragment sf = new SampleFragment();
         sf.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        sf.setArguments(args);
         return sf;
     }
 
@@ -29,6 +32,7 @@ public class SampleFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) position = getArguments().getInt("position");
         View layout = inflater.inflate(R.layout.fragment_sample, null);
         ImageView iv = layout.findViewById(R.id.iv_image);
         String url = null;

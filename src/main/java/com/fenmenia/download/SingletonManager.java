@@ -141,7 +141,7 @@ public class SingletonManager {
      * chosen in init.
      */
     public void videoadd(CVideoList vd) {
-        this.downdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/sootube" + vd.title;
+        this.downdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/sootube/" + vd.title;
 
         File file = new File(downdir);
         file.listFiles(
@@ -160,7 +160,7 @@ public class SingletonManager {
         long now = System.currentTimeMillis();
         Date date = new Date(now);
 
-        SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return sdfNow.format(date);
     }
 
@@ -254,6 +254,8 @@ public class SingletonManager {
             public void run() {
                 if (main == null) return;
                 String childdir;
+                // Each scan keeps its own folder, so scans running together don't mix their paths.
+                final String downloadsDir;
 
                 // The TreeNode constructor with clear set empties m_Nodelist again and adds the
                 // root head as its first element.
@@ -337,12 +339,12 @@ public class SingletonManager {
                                     }
                                 }
 
-                                // Drops the last five characters before adding the new extension.
-                                // Names of five characters or fewer keep their full name, and vd
-                                // still holds the old title and path.
+                                // Drops the last four characters (".mkv") before adding the new
+                                // extension. Names of four characters or fewer keep their full
+                                // name, and vd still holds the old title and path.
                                 String mname_temp = mname;
-                                if(mname.length() > 5){
-                                    mname_temp = mname.substring(0, mname.length() - 5);
+                                if(mname.length() > 4){
+                                    mname_temp = mname.substring(0, mname.length() - 4);
                                 }
 
                                 file.renameTo(new File( downloadsDir + "/" +  mname_temp + ".mp4"));
@@ -350,8 +352,8 @@ public class SingletonManager {
                             }else if (mname.contains("m4a")) {
 
                                 String mname_temp = mname;
-                                if(mname.length() > 5){
-                                    mname_temp = mname.substring(0, mname.length() - 5);
+                                if(mname.length() > 4){
+                                    mname_temp = mname.substring(0, mname.length() - 4);
                                 }
 
                                 file.renameTo(new File(downloadsDir + "/" + mname_temp + ".mp3"));
@@ -368,8 +370,7 @@ public class SingletonManager {
                             }
                             node = root.addChild(vd);
                         } else {
-                            ___child.addChild(vd);
-                            node = ___child;
+                            node = ___child.addChild(vd);
                         }
 
                         // Folders are queued for mDelHandler instead of being listed recursively
@@ -418,12 +419,12 @@ public class SingletonManager {
 
     /**
      * Scales by 1000 and keeps the integer part: "1500" gives "1.0KB", "999" gives "999.0Byte",
-     * and "0" or a negative gives "0.0Byte". Non-numbers, and sizes of 1,000,000,000 or more
-     * (there is no unit past MB), return "0.0 Byte".
+     * and "0" or a negative gives "0.0Byte". Non-numbers, and sizes of 1,000,000,000,000 or more
+     * (there is no unit past GB), return "0.0 Byte".
      */
     public static String getFileSize(String nSize) {
 
-        String[] unit = {"Byte", "KB", "MB"};
+        String[] unit = {"Byte", "KB", "MB", "GB"};
         String fSize = new String();
         fSize = "0.0 Byte";
         try {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenmenia.download.utils.CVideoList;
 import com.fenmenia.download.utils.PrefUtil;
 
 import org.junit.Before;
@@ -108,6 +109,44 @@ public class DownloadListActivityTest {
         assertFalse(list.isFinishing());
         list.onBackPressed();
         assertTrue(list.isFinishing());
+    }
+
+    static TreeNode<CVideoList> child(TreeNode<CVideoList> node, String title) {
+        for (TreeNode<CVideoList> c : node.getChildren())
+            if (c.getData().title.equals(title))
+                return c;
+        return null;
+    }
+
+    /** The scan behind the list: each entry keeps its own folder's path, nesting and renamed names. */
+    @Test
+    public void scanKeepsPathsNestingAndNames() throws Exception {
+        List<String> titles = new ArrayList<>(Arrays.asList("clip.mkv", "song.m4a", "deep", "x.txt"));
+        make(new File(dir, "clip.mkv"));
+        make(new File(dir, "song.m4a"));
+        make(new File(dir, "f0/deep/x.txt"));
+        for (int f = 0; f < 4; f++) // sibling folders whose scans run together
+            for (int n = 0; n < 60; n++) {
+                make(new File(dir, "f" + f + "/n" + n + ".txt"));
+                titles.add("n" + n + ".txt");
+            }
+        SingletonManager sm = SingletonManager.getInstance();
+        List<CVideoList> nodes = sm.getNodeList();
+        main.BringupFilelist();
+        assertTrue(TestSupport.waitFor(() -> nodes.size() == titles.size() + 4 + 1));
+
+        assertTrue(new File(dir, "clip.mp4").exists());
+        assertTrue(new File(dir, "song.mp3").exists());
+        for (CVideoList vd : nodes.subList(1, nodes.size()))
+            assertEquals(vd.mFile.getPath(), vd.path);
+        assertNotNull(child(child(child(sm.getVideoListRoot(), "f0"), "deep"), "x.txt"));
+
+        // a folder taken as the scan's top
+        CVideoList f1 = new CVideoList();
+        f1.title = "f1";
+        sm.videoadd(f1);
+        main.BringupFilelist();
+        assertTrue(TestSupport.waitFor(() -> nodes.size() == 61 && nodes.get(1).path.startsWith(dir + "/f1/")));
     }
 
     @Test

@@ -10,11 +10,23 @@ import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
@@ -51,6 +63,30 @@ public class HelpActivityTest {
         assertEquals(10001, entry.requestCode);
         assertEquals("0", entry.intent.getStringExtra("setup"));
         assertEquals("", entry.intent.getStringExtra("url"));
+    }
+
+    /** A help page that the system rebuilds (rotation) asks Glide for its own image again. */
+    @Test
+    public void rebuiltHelpPageKeepsItsImage() throws Exception {
+        List<Object> asked = new CopyOnWriteArrayList<>();
+        Glide.tearDown();
+        Glide.init(RuntimeEnvironment.getApplication(), new GlideBuilder().addGlobalRequestListener(new RequestListener<Object>() {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Object> t, boolean first) {
+                return asked.add(model);
+            }
+
+            public boolean onResourceReady(Object r, Object model, Target<Object> t, DataSource s, boolean first) {
+                return asked.add(model);
+            }
+        }));
+        TestSupport.startMain();
+        ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class).setup();
+        ((ViewPager) help.get().findViewById(R.id.viewpager)).setCurrentItem(2);
+        assertTrue(TestSupport.waitFor(() -> asked.contains("http://appmaker.example/app/help/4.PNG")));
+        asked.clear();
+        help.recreate();
+        assertTrue(TestSupport.waitFor(() -> asked.contains("http://appmaker.example/app/help/3.PNG")));
+        Glide.tearDown();
     }
 
     @Test

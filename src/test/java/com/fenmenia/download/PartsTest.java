@@ -195,10 +195,23 @@ public class PartsTest {
         assertTrue(list.get(1).isComplete && !list.get(1).isFailed);
         assertTrue(list.get(0).isFailed && !list.get(0).isComplete);
 
+        db.update_values2("http://h/b", 1, 1, 0);
+        list.clear();
+        db.load_values();
+        assertEquals("http://h/a", list.get(0).videourl);
+        assertTrue(list.get(0).isFailed && !list.get(0).isComplete);
+        assertTrue(list.get(1).isComplete && list.get(1).isFailed);
+
         db.delete_values(0);
         list.clear();
         db.load_values();
         assertEquals(1, list.size());
         assertEquals("http://h/b", list.get(0).videourl);
+
+        // the password row: the default goes in when none is stored, a saved one replaces it
+        assertNull(db.load_password());
+        assertEquals("0000", db.load_password());
+        db.savedb_password("4321");
+        assertEquals("4321", db.load_password());
     }
 }

@@ -36,6 +36,7 @@ public class RulesTest {
         assertEquals("gz", Helper.fileExt("pack.tar.gz"));
         assertNull(Helper.fileExt("README"));
         assertNull(Helper.fileExt("page?v=a.b"));
+        assertNull(Helper.fileExt("http://www.example.com/watch"));
     }
 
     @Test

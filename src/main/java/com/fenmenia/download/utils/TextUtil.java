@@ -46,7 +46,7 @@ public class TextUtil
 
 	public static String getCommaNumber(String str)
 	{
-		return getCommaNumber(Integer.parseInt(str));
+		return getCommaNumber(Long.parseLong(str));
 	}
 
 	public static int getEditTextCommaNumber(EditText editText, int defValue)
