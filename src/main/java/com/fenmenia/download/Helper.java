@@ -26,9 +26,6 @@ public class Helper {
             if (ext.indexOf("%") > -1) {
                 ext = ext.substring(0, ext.indexOf("%"));
             }
-            if (ext.indexOf("/") > -1) {
-                ext = ext.substring(0, ext.indexOf("/"));
-            }
             return ext.toLowerCase();
 
         }

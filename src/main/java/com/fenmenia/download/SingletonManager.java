@@ -66,7 +66,6 @@ public class SingletonManager {
     int localvideocount = 0;
 
     public  String downdir = null;
-    String  downloadsDir;
     String  deviceToken;
 
     MainActivity main;

@@ -110,17 +110,17 @@ final class TestSupport {
     }
 
     static HttpServer serve(HttpHandler handler) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", handler);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
-        return server;
+        return start(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0), handler);
     }
 
     /** The same over TLS. */
     static HttpsServer serveTls(HttpHandler handler) throws IOException {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(TLS));
+        return start(server, handler);
+    }
+
+    private static <S extends HttpServer> S start(S server, HttpHandler handler) {
         server.createContext("/", handler);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
