@@ -16,7 +16,7 @@ import java.util.List;
 
 public class DBManager {
     static DBManager instance;
-    private static String m_strLogFileName = "fenmenia.db";	//YourLogFileName
+    private static String m_strDBFileName = "fenmenia.db";
 
     SQLiteOpenHelper mHelper = null;
     SQLiteDatabase sqliteDB;
@@ -42,9 +42,9 @@ public class DBManager {
     public void Init(Context _context) {
         // Uses the external storage root when mounted, otherwise the public Downloads directory.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) == true) {
-            SingletonManager.getInstance().m_strLogFileFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath();//ex)sdcard path
+            SingletonManager.getInstance().m_strDBFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath();//ex)sdcard path
         } else {
-            SingletonManager.getInstance().m_strLogFileFolderPath = "" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            SingletonManager.getInstance().m_strDBFolderPath = "" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         }
 
         init_database();
@@ -54,7 +54,7 @@ public class DBManager {
     private void init_database() {
         // Only f.getName() reaches the helper, so the database opens by name in the app's database
         // location; the folder path appears only in the printed line.
-        File f = new File(SingletonManager.getInstance().m_strLogFileFolderPath + "/" + m_strLogFileName);
+        File f = new File(SingletonManager.getInstance().m_strDBFolderPath + "/" + m_strDBFileName);
 
         System.out.println("PATH : " + f.toString());
 
@@ -101,7 +101,6 @@ public class DBManager {
                 // Positions: 1 url, 2 base64 title (decoded here), 3 indexcode, 4 isComplete, 5
                 // isFailed; isStart (6) is not read back.
                 while (cursor.moveToNext()) {
-                    String strCode = Integer.toString(cursor.getInt(0));
                     CDownloadinfo info = new CDownloadinfo();
                     info.videourl = cursor.getString(1);
                     info.mTitle = SingletonManager.getBase64decode(cursor.getString(2));
@@ -145,7 +144,6 @@ public class DBManager {
             Cursor cursor = sqliteDB.rawQuery("SELECT * FROM T_TABLETPASSWORD", null);
 
             if (cursor.moveToNext()) {
-                String strCode = Integer.toString(cursor.getInt(0));//NO
                 String strPW = cursor.getString(1);// PASSWORD
 
                 cursor.close();
@@ -168,7 +166,6 @@ public class DBManager {
             sqliteDB.execSQL("DELETE FROM T_TABLETPASSWORD");
 
             String TABLE_NAME = "T_TABLETPASSWORD";
-            int iCode = Integer.parseInt("0");
             String strTabletValue = "INSERT INTO " + TABLE_NAME + " (NO, PASSWORD) VALUES (0,'0000')";
             System.out.println(strTabletValue);
             try {
@@ -194,7 +191,7 @@ public class DBManager {
                 info.mTitle = SingletonManager.getBase64decode(title);
                 info.isStart = true;
                 info.isComplete = (bComplete == 1 ? true : false);
-                info.isFailed = (bFailed == 1 ? true : false);;
+                info.isFailed = (bFailed == 1 ? true : false);
                 info.isStart = (iStart == 1 ? true : false);
                 info.callback = _callback;
                 info.request = request;
@@ -231,7 +228,7 @@ public class DBManager {
                         arrData.get(i).mTitle = SingletonManager.getBase64decode(title);
                         arrData.get(i).isStart = true;
                         arrData.get(i).isComplete = (bComplete == 1 ? true : false);
-                        arrData.get(i).isFailed = (bFailed == 1 ? true : false);;
+                        arrData.get(i).isFailed = (bFailed == 1 ? true : false);
                         arrData.get(i).isStart = (iStart == 1 ? true : false);
 
                         if (SingletonManager.getInstance().getMain() != null) {

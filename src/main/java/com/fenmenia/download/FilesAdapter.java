@@ -37,8 +37,8 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private static final Comparator<File> sortFolder = new Comparator<File>() {
         public int compare(File file1, File file2) {
-            long lastMod1 = SingletonManager.getInstance().getSootubeTimeIong(file1);
-            long lastMod2 = SingletonManager.getInstance().getSootubeTimeIong(file2);
+            long lastMod1 = SingletonManager.getInstance().getSootubeTimeLong(file1);
+            long lastMod2 = SingletonManager.getInstance().getSootubeTimeLong(file2);
             return Long.compare(lastMod2,lastMod1);
         }
     };
@@ -76,7 +76,7 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Rows are recycled, so every bind shows the file row and hides the ad row again.
         holder.id_file.setVisibility(View.VISIBLE);
         holder.id_adViewtop.setVisibility(View.GONE);
-        // The position is stored as a decimal string and parsed back in the click handler.
+        // The position is stored as a decimal string.
         holder.itemView.setTag(String.format("%d",position));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,10 +84,8 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String name = file.getName();
                 // The extension is the text after the last dot, or the whole name if there is
                 // none. The match is case-sensitive, so "MP4" goes to the listener.
-                String lastname = name.substring(name.lastIndexOf(".") + 1, name.length());
-                if (lastname.equals("mp4")) {
-                    int index = Integer.valueOf(view.getTag().toString());
-                    name = file.getName();
+                String extension = name.substring(name.lastIndexOf(".") + 1, name.length());
+                if (extension.equals("mp4")) {
                     if(file.isDirectory()){
                         mListener.onClick(file);
                     }
@@ -129,15 +127,15 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 CVideoList node = getNode(name);
                 if(node!=null) {
                     if (!node.mDirectory) {
-                        BitmapDrawable bitmainw = node.bitmapDrawable;
-                        if (bitmainw == null) {
+                        BitmapDrawable thumbnail = node.bitmapDrawable;
+                        if (thumbnail == null) {
                             Drawable draw = SingletonManager.getInstance().getMain().getResources().getDrawable(file.isDirectory() ? R.drawable.ic_folder_primary_24dp : R.drawable.ic_file_primary_24dp);
                             holder.mIcon.setBackground(draw);
                         } else {
                             // Resource 0 clears the foreground image so the thumbnail set as
                             // background is visible.
                             holder.mIcon.setImageResource(0);
-                            holder.mIcon.setBackground(bitmainw);
+                            holder.mIcon.setBackground(thumbnail);
                         }
                         holder.mDate.setText(node.createTime);
                     } else {

@@ -19,7 +19,6 @@ import com.fenmenia.download.utils.PrefUtil;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.nio.file.attribute.FileTime;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +33,7 @@ import java.util.Locale;
  */
 public class SingletonManager {
 
-    public String m_strLogFileFolderPath = "";
+    public String m_strDBFolderPath = "";
 
     public String gumsooyong = "0";
     public String TOPAD = "0";
@@ -74,7 +73,7 @@ public class SingletonManager {
 
     /**
      * Creates the single instance on first use. That first call must come from a thread with a
-     * Looper, because mDelHandler binds to the thread that constructs the singleton.
+     * Looper, because mFolderScanHandler binds to the thread that constructs the singleton.
      */
     public static SingletonManager getInstance() {
         if (instance == null)
@@ -89,7 +88,7 @@ public class SingletonManager {
     public void init(Context ctx, MainActivity mMainActivity) {
         main = mMainActivity;
         mContex = ctx;
-        // These lists are synchronized because scan threads and mDelHandler read and change them
+        // These lists are synchronized because scan threads and mFolderScanHandler read and change them
         // at the same time. Calling init again replaces them with empty lists.
         m_Listdowninfo = Collections.synchronizedList(new ArrayList<CDownloadinfo>());
         mFolder = Collections.synchronizedList(new ArrayList<CFolder>());
@@ -145,8 +144,6 @@ public class SingletonManager {
         File file = new File(downdir);
         file.listFiles(
                 new FileFilter() {
-                    FileTime time;
-
                     @Override
                     public boolean accept(File pathname) {
                         return pathname.getName().toLowerCase(Locale.US).endsWith(".mp4");
@@ -168,7 +165,7 @@ public class SingletonManager {
      * Returns the current time without reading the file, so entries from one scan get close,
      * increasing values in listing order.
      */
-    public long getSootubeTimeIong(File mFile) {
+    public long getSootubeTimeLong(File mFile) {
 
         long now = System.currentTimeMillis();
 
@@ -195,7 +192,7 @@ public class SingletonManager {
 
 
     // Scans the sub folders queued while listing a directory
-    Handler mDelHandler = new Handler() {
+    Handler mFolderScanHandler = new Handler() {
 
         // Runs on the Looper of the thread that created the singleton. Each queued folder is
         // removed before its scan starts on a new thread, and that scan may queue more folders and
@@ -207,13 +204,11 @@ public class SingletonManager {
             if (mFolder.size() > 0) {
 
                 for (int i = 0; i < mFolder.size(); i++) {
-                    CFolder strtemp = mFolder.get(i);
+                    CFolder folder = mFolder.get(i);
 
-                    if (strtemp != null) {
-                        String kkk = strtemp.strpath;
-                        TreeNode<CVideoList> ___child = strtemp.node;
+                    if (folder != null) {
                         mFolder.remove(i);
-                        setVideodownList(kkk, ___child);
+                        setVideodownList(folder.strpath, folder.node);
                     }
                 }
             }
@@ -224,7 +219,7 @@ public class SingletonManager {
      * Two files are ordered newest mTime first. Null paths compare as equal, and any pair that
      * includes a directory gives 1.
      */
-    private static final Comparator<CVideoList> sortByTotalCall = new Comparator<CVideoList>() {
+    private static final Comparator<CVideoList> sortByTime = new Comparator<CVideoList>() {
         public int compare(CVideoList item1, CVideoList item2) {
 
             // Handle possible nulls; taken as 0
@@ -244,12 +239,12 @@ public class SingletonManager {
     int _tCount = 0;
 
     /**
-     * Lists one folder on a new thread. An empty __rootDir rescans downdir from a fresh root;
-     * otherwise the entries go under ___child. Results land in root, m_Nodelist and mFolder.
+     * Lists one folder on a new thread. An empty rootDir rescans downdir from a fresh root;
+     * otherwise the entries go under parentNode. Results land in root, m_Nodelist and mFolder.
      */
-    public void setVideodownList(final String __rootDir, final TreeNode<CVideoList> ___child) {
+    public void setVideodownList(final String rootDir, final TreeNode<CVideoList> parentNode) {
 
-        Thread lookServiceThread = new Thread(new Runnable() {
+        Thread scanThread = new Thread(new Runnable() {
             public void run() {
                 if (main == null) return;
                 String childdir;
@@ -258,7 +253,7 @@ public class SingletonManager {
 
                 // The TreeNode constructor with clear set empties m_Nodelist again and adds the
                 // root head as its first element.
-                if (__rootDir.equals("")) { //복사만 하고 다 지우고 다시 넣기
+                if (rootDir.equals("")) { //복사만 하고 다 지우고 다시 넣기
                     childdir = "";
                     m_Nodelist.clear();
 
@@ -266,11 +261,11 @@ public class SingletonManager {
                     roothead.mRootnode = true;
                     root = new TreeNode<CVideoList>(roothead, true);
                 } else { // 차일드
-                    childdir = __rootDir;
+                    childdir = rootDir;
                 }
 
-                if (!__rootDir.equals("")) {
-                    downloadsDir = __rootDir;
+                if (!rootDir.equals("")) {
+                    downloadsDir = rootDir;
                 } else {
                     downloadsDir = downdir;
                 }
@@ -281,8 +276,6 @@ public class SingletonManager {
                 // All the work happens inside accept. The .mp4 filter result and the returned
                 // array are both discarded.
                 file.listFiles(new FileFilter() {
-                    FileTime time;
-
                     @Override
                     public boolean accept(File file) {
 
@@ -290,11 +283,11 @@ public class SingletonManager {
                         String name = file.getName();
                         String filePath = downloadsDir + "/" + name;
                         String nsize = getFileSize(Long.toString(file.length()));
-                        boolean mdd = file.isDirectory();
+                        boolean isDirectory = file.isDirectory();
                         vd.createTime = getSootubeTimeFormat(file);
-                        vd.mTime = getSootubeTimeIong(file);
+                        vd.mTime = getSootubeTimeLong(file);
 
-                        vd.mDirectory = mdd;
+                        vd.mDirectory = isDirectory;
                         vd.mFile = file;
 
                         vd.title = name;
@@ -364,17 +357,17 @@ public class SingletonManager {
                         TreeNode<CVideoList>node = null;
                         // Only top-level non-directories count toward localvideocount.
                         if (childdir.equals("")) {
-                            if (mdd == false) {
+                            if (isDirectory == false) {
                                 localvideocount++;
                             }
                             node = root.addChild(vd);
                         } else {
-                            node = ___child.addChild(vd);
+                            node = parentNode.addChild(vd);
                         }
 
-                        // Folders are queued for mDelHandler instead of being listed recursively
+                        // Folders are queued for mFolderScanHandler instead of being listed recursively
                         // here.
-                        if (mdd == true) {
+                        if (isDirectory == true) {
                             CFolder mFolderinfo = new CFolder();
                             mFolderinfo.node = node;
                             mFolderinfo.strpath = filePath;
@@ -403,7 +396,7 @@ public class SingletonManager {
                 }
                 localvideocount = 0;
                 // Starts scanning the folders queued during this listing.
-                mDelHandler.sendEmptyMessage(0);
+                mFolderScanHandler.sendEmptyMessage(0);
                 // Notify the main screen; the counter cycles from 0 to 10.
                 main.mHandler.sendEmptyMessage(_tCount);
                 _tCount++;
@@ -411,7 +404,7 @@ public class SingletonManager {
                     _tCount = 0;
             }
         });
-        lookServiceThread.start();
+        scanThread.start();
     }
 
 
@@ -424,8 +417,7 @@ public class SingletonManager {
     public static String getFileSize(String nSize) {
 
         String[] unit = {"Byte", "KB", "MB", "GB"};
-        String fSize = new String();
-        fSize = "0.0 Byte";
+        String fSize = "0.0 Byte";
         try {
             long num = Long.parseLong(nSize);
             double result = 0.0;

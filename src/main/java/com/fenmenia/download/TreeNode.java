@@ -17,13 +17,13 @@ public class TreeNode<T> implements Iterable<TreeNode<T>> {
    * new root. data must be a CVideoList or the cast throws.
    */
   public TreeNode(T data, boolean clear) {
-    List<CVideoList> pp = SingletonManager.getInstance().getNodeList();
+    List<CVideoList> nodeList = SingletonManager.getInstance().getNodeList();
 
     if(clear){
-      pp.clear();
+      nodeList.clear();
     }
 
-    pp.add((CVideoList)data);
+    nodeList.add((CVideoList)data);
     this.data = data;
     this.children = new LinkedList<TreeNode<T>>();
 

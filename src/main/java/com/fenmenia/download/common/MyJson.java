@@ -13,8 +13,7 @@ public class MyJson {
             return null;
 
         try {
-            JSONObject jo = new JSONObject(json);
-            return jo;
+            return new JSONObject(json);
         } catch (JSONException e) {
 
         }

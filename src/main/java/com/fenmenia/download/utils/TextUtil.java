@@ -61,14 +61,10 @@ public class TextUtil
 	 */
 	public static int getStringCommaNumber(String strNumber, int defValue)
 	{
-		String commaNumberString;
-		String str = strNumber;
-
-		commaNumberString = str.replace(",", "");
+		String commaNumberString = strNumber.replace(",", "");
 		try
 		{
-			int n = Integer.valueOf(commaNumberString);
-			return n;
+			return Integer.valueOf(commaNumberString);
 		}
 		catch (Throwable e)
 		{
