@@ -317,7 +317,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.detectFileUriExposure();
         }
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
@@ -338,7 +338,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_main);
         mIsFirstlauncher=CheckAppFirstExecute();
 
-        Button id_help =(Button)findViewById(R.id.id_help);
+        Button id_help = findViewById(R.id.id_help);
         id_help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -351,7 +351,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         mYoutubeDownloadingURL = new ArrayList<String>();
         mDownloadURLQue = new ArrayList<String>(); //다운로드 URL 설정
         createDesktopIcon();
-        id_admob=(LinearLayout)findViewById(R.id.id_admob);
+        id_admob=findViewById(R.id.id_admob);
         id_admob.setVisibility(View.GONE);
 
         AppLovinSdk.getInstance( this ).setMediationProvider( "max" );
@@ -367,7 +367,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
 
         initViews();
         isStoragePermissionGranted();
-        mTopmenu=(LinearLayout) findViewById(R.id.id_topmenu);
+        mTopmenu=findViewById(R.id.id_topmenu);
 
         if(!mIsFirstlauncher) AlramDlgUtil.showProgress7(this); // 로딩창 출력하면서 앱 로딩
 
@@ -473,9 +473,9 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
     }
 
     void InitWebview() {
-        mWebView=(WebView) findViewById(R.id.webview);
+        mWebView=findViewById(R.id.webview);
         wvs=mWebView.getSettings();
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         wvs.setUseWideViewPort(true);
@@ -544,10 +544,10 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
 
         });
 
-        ((Button) findViewById(R.id.bt_home)).setOnClickListener(this);
+        findViewById(R.id.bt_home).setOnClickListener(this);
 
-        Button bt_GO=(Button) findViewById(R.id.go);
-        url_String=(EditText)findViewById(R.id.url);
+        Button bt_GO=findViewById(R.id.go);
+        url_String=findViewById(R.id.url);
         url_String.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1225,16 +1225,16 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         }
 
         private void initViews() {
-            mTv_badger=(Button)findViewById(R.id.tv_badger);
-            mTv_badgerque=(Button)findViewById(R.id.tv_badgerque);
-            Button bt_downlist=(Button)findViewById(R.id.bt_downlist);
-            Button bt_back=(Button)findViewById(R.id.bt_back);
-            id_down=(ImageView)findViewById(R.id.id_down);
-            bt_download = (Button) findViewById(R.id.bt_download);
-            tv_downloadtitle=(TextView) findViewById(R.id.tv_downloadtitle);
-            id_titleview=(LinearLayout)findViewById(R.id.id_titleview);
+            mTv_badger=findViewById(R.id.tv_badger);
+            mTv_badgerque=findViewById(R.id.tv_badgerque);
+            Button bt_downlist=findViewById(R.id.bt_downlist);
+            Button bt_back=findViewById(R.id.bt_back);
+            id_down=findViewById(R.id.id_down);
+            bt_download = findViewById(R.id.bt_download);
+            tv_downloadtitle=findViewById(R.id.tv_downloadtitle);
+            id_titleview=findViewById(R.id.id_titleview);
             id_titleview.setVisibility(View.INVISIBLE);
-            Button bt_downlistque=(Button) findViewById(R.id.bt_downlistque);
+            Button bt_downlistque=findViewById(R.id.bt_downlistque);
             bt_downlistque.setOnClickListener(this);
             id_down.setOnClickListener(this);
             bt_download.setOnClickListener(this);
@@ -1242,9 +1242,9 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
             bt_downlist.setOnClickListener(this);
             bt_back.setOnClickListener(this);
 
-            FrameLayout mFamelayout=(FrameLayout)findViewById(R.id.id_famelayout);
+            FrameLayout mFamelayout=findViewById(R.id.id_famelayout);
             mFamelayout.bringChildToFront(mTv_badger);
-            FrameLayout mFamelayoutque=(FrameLayout)findViewById(R.id.id_famelayoutque);
+            FrameLayout mFamelayoutque=findViewById(R.id.id_famelayoutque);
             mFamelayoutque.bringChildToFront(mTv_badgerque);
             mTv_badgerque.setVisibility(View.GONE);
 
@@ -1755,7 +1755,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         cantserverConnect();
         BringupFilelist();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(!Settings.System.canWrite(this)) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, FILEPERMISSION_REQUEST );
 
@@ -2355,9 +2355,9 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         LinearLayout darad = (LinearLayout) View.inflate(this, R.layout.row_custom_title, null);
 
 
-        Button bt_update=(Button) darad.findViewById(R.id.bt_update);
-        TextView tv_title=(TextView) darad.findViewById(R.id.tv_title);
-        TextView tv_title2=(TextView) darad.findViewById(R.id.tv_version);
+        Button bt_update=darad.findViewById(R.id.bt_update);
+        TextView tv_title=darad.findViewById(R.id.tv_title);
+        TextView tv_title2=darad.findViewById(R.id.tv_version);
         alertDialogAdd2.setCustomTitle(darad);
 
         int mVersion=0;
@@ -2398,11 +2398,11 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         String push = PrefUtil.getStrValue(getApplicationContext(),"push",null);
         String Url = PrefUtil.getStrValue(getApplicationContext(),"url",null);
 
-        CheckBox check_badge3=(CheckBox)layout2.findViewById(R.id.check_hidebar);
-        CheckBox check_badge4=(CheckBox)layout2.findViewById(R.id.check_push);
-        CheckBox check_badge2=(CheckBox)layout2.findViewById(R.id.check_auto);
-        edit_url =(EditText) layout2.findViewById(R.id.edit_url);
-        msaveurl =(TextView) layout2.findViewById(R.id.tv_defaulturl);
+        CheckBox check_badge3=layout2.findViewById(R.id.check_hidebar);
+        CheckBox check_badge4=layout2.findViewById(R.id.check_push);
+        CheckBox check_badge2=layout2.findViewById(R.id.check_auto);
+        edit_url = layout2.findViewById(R.id.edit_url);
+        msaveurl = layout2.findViewById(R.id.tv_defaulturl);
         if(msaveurl!=null) {
             String download = SingletonManager.getInstance().downdir;
 
@@ -2502,14 +2502,14 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
 
             }
         });
-        Button bt_reset=(Button)layout2.findViewById(R.id.bt_resetclear);
+        Button bt_reset=layout2.findViewById(R.id.bt_resetclear);
         bt_reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DBCLEAR();
             }
         });
-        Button bt_apply=(Button)layout2.findViewById(R.id.bt_apply);
+        Button bt_apply=layout2.findViewById(R.id.bt_apply);
         bt_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2554,10 +2554,10 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         for (int i = 0; i < m_Listdowninfo.size(); i++) {
            if(m_Listdowninfo.get(i).isComplete==false) {
                 LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.row_downloadque_item, null);
-               m_Listdowninfo.get(i).tvDownloadStatus = (TextView) layout.findViewById(R.id.tv_status);
-               m_Listdowninfo.get(i).tv_downtitle = (TextView) layout.findViewById(R.id.tv_downtitle);
-               m_Listdowninfo.get(i).progressBar = (ProgressBar) layout.findViewById(R.id.progress_bar);
-                m_Listdowninfo.get(i).bt_retry = (Button) layout.findViewById(R.id.bt_retry);
+               m_Listdowninfo.get(i).tvDownloadStatus = layout.findViewById(R.id.tv_status);
+               m_Listdowninfo.get(i).tv_downtitle = layout.findViewById(R.id.tv_downtitle);
+               m_Listdowninfo.get(i).progressBar = layout.findViewById(R.id.progress_bar);
+                m_Listdowninfo.get(i).bt_retry = layout.findViewById(R.id.bt_retry);
                 m_Listdowninfo.get(i).bt_retry.setTag(i);
                 m_Listdowninfo.get(i).bt_retry.setVisibility(View.GONE);
                 m_Listdowninfo.get(i).bt_retry.setOnClickListener(new View.OnClickListener() {
@@ -2576,7 +2576,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                if (m_Listdowninfo.get(i).mTitle != null)
                   m_Listdowninfo.get(i).tv_downtitle.setText(m_Listdowninfo.get(i).mTitle);
 
-               m_Listdowninfo.get(i).id_progressbarview = (LinearLayout) layout.findViewById(R.id.id_progressbarview);
+               m_Listdowninfo.get(i).id_progressbarview = layout.findViewById(R.id.id_progressbarview);
                m_Listdowninfo.get(i).progressBar.setProgress((int) m_Listdowninfo.get(i).progress);
                m_Listdowninfo.get(i).tvDownloadStatus.setText(String.valueOf(m_Listdowninfo.get(i).progress) + "% (ETA " + String.valueOf(m_Listdowninfo.get(i).etaInSeconds) + "s)");
                bigbar.addView(layout);
@@ -2599,7 +2599,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         }
 
 
-        Button mbtn=(Button)bigbar.findViewById(R.id.bt_ok);
+        Button mbtn=bigbar.findViewById(R.id.bt_ok);
         mbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2809,7 +2809,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         Uri uri = FileProvider.getUriForFile(getApplicationContext(), authority, file);
 
         Intent promptInstall;
-        if(Build.VERSION.SDK_INT < 24) { // 24버전 미만이면
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // 24버전 미만이면
             promptInstall = new Intent(Intent.ACTION_VIEW);
         }
         else {
@@ -2859,7 +2859,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
     public void installAPK_backup() {
         Uri uri = Uri.fromFile(new File("/sdcard/download.apk"));
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             startActivity(intent);

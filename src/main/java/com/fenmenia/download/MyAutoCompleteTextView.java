@@ -30,7 +30,7 @@ public class MyAutoCompleteTextView extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_textview);
 
-        TextView tvexplain = (TextView) findViewById(R.id.tv_explain);
+        TextView tvexplain = findViewById(R.id.tv_explain);
 
         // The caller must start this screen with extras. A "setup" value other than "0" switches
         // the explanation to the start-page text.
@@ -52,7 +52,7 @@ public class MyAutoCompleteTextView extends Activity {
 
         list = new ArrayList<>();
         settingList();
-        autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView);
+        autoCompleteTextView = findViewById(R.id.autoCompleteTextView);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_dropdown_item_1line, list);
         autoCompleteTextView.setAdapter(adapter);

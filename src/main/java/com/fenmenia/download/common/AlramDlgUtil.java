@@ -78,7 +78,7 @@ public class AlramDlgUtil {
                 AlertDialog alertD = alertDialogBuilder.show();
                 // findViewById only finds the message view after show(), because the view is built
                 // then. LinkMovementMethod lets taps reach the link spans.
-                TextView messageText = (TextView) alertD.findViewById(android.R.id.message);
+                TextView messageText = alertD.findViewById(android.R.id.message);
                 messageText.setMovementMethod(LinkMovementMethod.getInstance());
             } catch (Throwable e) {
             }
@@ -98,7 +98,7 @@ public class AlramDlgUtil {
                 alertDialogBuilder.setMessage(s);
                 alertDialogBuilder.setPositiveButton("ok", null);
                 AlertDialog alertD = alertDialogBuilder.show();
-                TextView messageText = (TextView) alertD.findViewById(android.R.id.message);
+                TextView messageText = alertD.findViewById(android.R.id.message);
                 messageText.setMovementMethod(LinkMovementMethod.getInstance());
             } catch (Throwable e) {
             }
@@ -346,7 +346,7 @@ public class AlramDlgUtil {
             LayoutInflater lf = LayoutInflater.from(context);
             LinearLayout layout = (LinearLayout) lf.inflate(R.layout.row_first_loading, null);
             progressDialog3.setContentView(layout);
-            ProgressBar pb = (ProgressBar) layout.findViewById(R.id.progressBar1);
+            ProgressBar pb = layout.findViewById(R.id.progressBar1);
             pb.setVisibility(View.VISIBLE);
 
             // Indeterminate mode, so the max of 100 and progress of 50 do not show as a fill.
