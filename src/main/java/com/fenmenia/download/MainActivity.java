@@ -115,7 +115,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
     final int FILEPERMISSION_REQUEST=  1;
     EditText url_String;
     float oldY=0;
-    boolean mFuckingInit=false;
+    boolean mYoutubeDLReady=false;
     boolean isServerOk=false;
     boolean url_error=false;
     AlertDialog mDownloadingDialog=null;
@@ -458,7 +458,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
     }
 
     void cantserverConnect() {
-        LoadSqlightDB();
+        LoadSqliteDB();
         String url[] = new String[]{"https://m.youtube.com/","https://m.youtube.com","https://www.naver.com","about:blank","https://www.instagram.com/","https://www.dailymotion.com/kr","https://www.facebook.com/","https://m.facebook.com/","https://tv.naver.com/","https://www.google.com/","google.com","google.co.kr",
                 "https://vimeo.com/","http://app-server.example/studio/sootube.html","https://www.youtube.com/","https://m.tv.naver.com/",
                 "https://www.dailymotion.com/en","https://www.dailymotion.com/kr","http://www.dailymotion.com/video/x1iepl4_blackfish-full-documentary_animals",
@@ -614,16 +614,13 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         }
         else if(s.contains("www.tv.naver.com")) {
             if(!s.startsWith("http")){
-                String up = "http://tv.naver.com";
-                return up;
+                return "http://tv.naver.com";
             }
             return s;
         }
         else if(s.contains("app-server.example")) {
             if(!s.startsWith("http")){
-                String up="http://";
-                up+=s;
-                return up;
+                return "http://" + s;
             }
             return s;
         }
@@ -632,9 +629,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
             s = s.replaceAll("http://","");
             s = s.replaceAll("https://","");
             if(!s.startsWith("http")){
-                String up=secure ? "https://" : "http://";
-                up+=s;
-                return up;
+                return (secure ? "https://" : "http://") + s;
             }
             return s;
         }
@@ -652,9 +647,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
 
 
     boolean IsYoutubeWatch2(String url) {
-        boolean find = false;
-        find = url.indexOf("watch") != -1;
-        return find;
+        return url.indexOf("watch") != -1;
     }
 
     boolean  IsYoutubeWatch(String url) {
@@ -672,7 +665,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
     void StartCheckURL(boolean mYoutubeIsDown) {  //해당 URL 주소를 체크하는 함수
 
 
-        if(mFuckingInit==false) {
+        if(mYoutubeDLReady==false) {
             initLibraries();
             runOnUiThread(new Runnable() {
                 @Override
@@ -730,8 +723,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                                     if (isDownloadWindow == false) {
                                         AlramDlgUtil.showProgress8(AppInformation.getInstance().getApplicationContext());
 
-                                        Handler mHandler;
-                                        mHandler = new Handler();
+                                        Handler mHandler = new Handler();
                                         Runnable mRun = new Runnable() {
                                             public void run() {
                                                 runOnUiThread(new Runnable() {
@@ -1215,7 +1207,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
             try {
                 YoutubeDL.getInstance().init(this.getApplication());
 
-                mFuckingInit=true;
+                mYoutubeDLReady=true;
                 updateYoutubeDL(false);
 
 
@@ -1620,8 +1612,6 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
             }
         }
 
-        Handler mHandler;
-        mHandler = new Handler();
         BringupFilelist();
         if(SingletonManager.getInstance().nOnlyvideocount-not_complete>0) {
             if(mTv_badger!=null)  {
@@ -1964,10 +1954,8 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
     void respLogin(JSONHttpCom resp) {  //해당 서버에서 받아오는 값
         String version;
         if (resp.getBody() != null) {
-            String reselt = MyJson.getJsonString(resp.getBody(), "idx");
             SingletonManager.getInstance().front = MyJson.getJsonString(resp.getBody(), "front");
             SingletonManager.getInstance().time = MyJson.getJsonString(resp.getBody(), "time");
-            String gumsooyong = SingletonManager.getInstance().gumsooyong;
             SingletonManager.getInstance().gumsooyong = MyJson.getJsonString(resp.getBody(), "gumsooyong39");
             SingletonManager.getInstance().TOPAD = MyJson.getJsonString(resp.getBody(), "TOPAD");
 
@@ -2011,7 +1999,6 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                         }
                     }
                 }
-            String message3 = MyJson.getJsonString(resp.getBody(), "youtube");
 
             version = MyJson.getJsonString(resp.getBody(), "version");
             mVersionCode=version;
@@ -2053,10 +2040,10 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         }
 
         isServerOk=true;
-        PackageInfo appInfoii;
+        PackageInfo appInfo;
         try {
-            appInfoii = getPackageManager().getPackageInfo(getPackageName(), 0);
-            if (appInfoii.versionCode < Integer.valueOf(version) && mainActivity!=null) {
+            appInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            if (appInfo.versionCode < Integer.valueOf(version) && mainActivity!=null) {
                 if(mainActivity!=null) {
                     if (!mainActivity.isFinishing()) {
                         if (SingletonManager.getInstance().onesotre != null && SingletonManager.getInstance().onesotre.equals("0")) {
@@ -2139,7 +2126,6 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
     }
 
     boolean ishavefile(CDownloadinfo downloadque) {
-     boolean peak = false;
      List<CVideoList> videolists = SingletonManager.getInstance().getNodeList();
         if ((videolists.size() > 1)) {
             for (int i = 1; i < videolists.size(); i++) {
@@ -2148,10 +2134,10 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
 
             } }
 
-     return peak;
+     return false;
     }
 
-    void LoadSqlightDB() {
+    void LoadSqliteDB() {
         List<CVideoList> videolists = SingletonManager.getInstance().getNodeList();
         m_Listdowninfo = SingletonManager.getInstance().getDownloadInfo();
             int complete=0;
@@ -2226,7 +2212,6 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
     public void createDesktopIcon() {
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         String data = prefs.getString("check", "");
-        String data2 = prefs.getString("check", "");
 
         if (data.isEmpty()) {
             //바로가기 추가
@@ -2352,13 +2337,13 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         AlertDialog.Builder alertDialogAdd2 = new AlertDialog.Builder(this);
         alertDialogAdd2.setView(layout2);
 
-        LinearLayout darad = (LinearLayout) View.inflate(this, R.layout.row_custom_title, null);
+        LinearLayout titleLayout = (LinearLayout) View.inflate(this, R.layout.row_custom_title, null);
 
 
-        Button bt_update=darad.findViewById(R.id.bt_update);
-        TextView tv_title=darad.findViewById(R.id.tv_title);
-        TextView tv_title2=darad.findViewById(R.id.tv_version);
-        alertDialogAdd2.setCustomTitle(darad);
+        Button bt_update=titleLayout.findViewById(R.id.bt_update);
+        TextView tv_title=titleLayout.findViewById(R.id.tv_title);
+        TextView tv_title2=titleLayout.findViewById(R.id.tv_version);
+        alertDialogAdd2.setCustomTitle(titleLayout);
 
         int mVersion=0;
         if(mVersionCode!=null)
@@ -2390,17 +2375,17 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
 
         mSetupDialog = alertDialogAdd2.create();
 
-        Window depopup = mSetupDialog.getWindow();
-        depopup.setGravity(Gravity.TOP);
+        Window dialogWindow = mSetupDialog.getWindow();
+        dialogWindow.setGravity(Gravity.TOP);
         mSetupDialog.show();
 
         String topbar = PrefUtil.getStrValue(getApplicationContext(),"topbar",null);
         String push = PrefUtil.getStrValue(getApplicationContext(),"push",null);
         String Url = PrefUtil.getStrValue(getApplicationContext(),"url",null);
 
-        CheckBox check_badge3=layout2.findViewById(R.id.check_hidebar);
-        CheckBox check_badge4=layout2.findViewById(R.id.check_push);
-        CheckBox check_badge2=layout2.findViewById(R.id.check_auto);
+        CheckBox check_hidebar=layout2.findViewById(R.id.check_hidebar);
+        CheckBox check_onlymp3=layout2.findViewById(R.id.check_push);
+        CheckBox check_highquality=layout2.findViewById(R.id.check_auto);
         edit_url = layout2.findViewById(R.id.edit_url);
         msaveurl = layout2.findViewById(R.id.tv_defaulturl);
         if(msaveurl!=null) {
@@ -2438,43 +2423,43 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
 
         if(topbar!=null) {
             if(topbar.equals("true")) {
-                check_badge3.setChecked(true);
+                check_hidebar.setChecked(true);
             }
             else {
-                check_badge3.setChecked(false);
+                check_hidebar.setChecked(false);
             }
 
         }
         else {
-            check_badge3.setChecked(false);
+            check_hidebar.setChecked(false);
 
             PrefUtil.setStrValue(getApplicationContext(),"topbar","false");
         }
 
         if(!highQuality) {
-            check_badge2.setChecked(false);
+            check_highquality.setChecked(false);
         }
         else {
-            check_badge2.setChecked(true);
+            check_highquality.setChecked(true);
         }
 
 
         if(push!=null) {
             if(push.equals("true")) {
-                check_badge4.setChecked(true);
+                check_onlymp3.setChecked(true);
             }
             else {
-                check_badge4.setChecked(false);
+                check_onlymp3.setChecked(false);
             }
 
         }
         else {
-            check_badge4.setChecked(false);
+            check_onlymp3.setChecked(false);
 
             PrefUtil.setStrValue(getApplicationContext(),"push","false");
         }
 
-        check_badge3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        check_hidebar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -2483,7 +2468,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         });
 
 
-        check_badge2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        check_highquality.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -2493,7 +2478,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
 
             }
         });
-        check_badge4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        check_onlymp3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -2518,7 +2503,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                     PrefUtil.setStrValue(getApplicationContext(),"url",url);
                     HomeUrl=url;
                 }
-                if(check_badge3.isChecked()) {
+                if(check_hidebar.isChecked()) {
                     mTopmenu.setVisibility(View.GONE);
                 }
                 else {
@@ -2633,8 +2618,6 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                 }
 
                  else if(which == 3){
-                    String download = PrefUtil.getStrValue(getApplicationContext(), "downloadlocate", null);
-
                     Intent mdownloadlist = new Intent(MainActivity.this, DownloadListActivity.class);
                     mdownloadlist.putExtra("type","2");
                     startActivityForResult(mdownloadlist, OPTION_ACTIVITY_FINISH);
@@ -2732,23 +2715,23 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
             @Override
             public void run() {
                 try {
-                    HttpURLConnection conexion = null;
+                    HttpURLConnection connection = null;
 
                     Log.e("DOWNLOAD", "start");
 
                     URL url = new URL("http://app-server.example/download.apk");
 
-                    conexion = (HttpURLConnection)url.openConnection();
-                    conexion.setDoOutput(true);
-                    conexion.connect(); // 연결
+                    connection = (HttpURLConnection)url.openConnection();
+                    connection.setDoOutput(true);
+                    connection.connect(); // 연결
                     Log.e("DOWNLOAD", "Connect");
                     String PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+ "/download.apk";
                     File file = new File(PATH);
                     FileOutputStream outputStream = new FileOutputStream(file);
                     Log.e("DOWNLOAD", "fileoutput");
-                    InputStream inputStream = conexion.getInputStream();
+                    InputStream inputStream = connection.getInputStream();
 
-                    int totalSize = conexion.getContentLength(); //파일 총 크기
+                    int totalSize = connection.getContentLength(); //파일 총 크기
 
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
@@ -2759,7 +2742,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                     }
                     outputStream.close();
                     inputStream.close();
-                    conexion.disconnect();
+                    connection.disconnect();
                     mYoutubeUpdate = true;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
