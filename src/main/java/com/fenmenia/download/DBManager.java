@@ -74,12 +74,12 @@ public class DBManager {
             // Created here rather than in onCreate, so databases that already exist also get it;
             // IF NOT EXISTS makes repeated calls harmless. load_values reads columns by position,
             // so keep this column order.
-            String TABLE_4 = "CREATE TABLE IF NOT EXISTS T_DWONLOADINFO (code INTEGER PRIMARY KEY AUTOINCREMENT,videourl TEXT,title TEXT,indexcode INTEGER,isComplete INTEGER,isFailed INTEGER,isStart INTEGER)";
-            System.out.println(TABLE_4);
+            String TABLE_DOWNLOADINFO = "CREATE TABLE IF NOT EXISTS T_DWONLOADINFO (code INTEGER PRIMARY KEY AUTOINCREMENT,videourl TEXT,title TEXT,indexcode INTEGER,isComplete INTEGER,isFailed INTEGER,isStart INTEGER)";
+            System.out.println(TABLE_DOWNLOADINFO);
 
 
             try {
-                sqliteDB.execSQL(TABLE_4);
+                sqliteDB.execSQL(TABLE_DOWNLOADINFO);
                 sqliteDB.execSQL("CREATE TABLE IF NOT EXISTS T_TABLETPASSWORD (NO INTEGER PRIMARY KEY, PASSWORD TEXT)");
             } catch (SQLiteException e) {
                 e.printStackTrace();

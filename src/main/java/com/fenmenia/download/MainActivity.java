@@ -2342,7 +2342,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
 
         Button bt_update=titleLayout.findViewById(R.id.bt_update);
         TextView tv_title=titleLayout.findViewById(R.id.tv_title);
-        TextView tv_title2=titleLayout.findViewById(R.id.tv_version);
+        TextView tv_version=titleLayout.findViewById(R.id.tv_version);
         alertDialogAdd2.setCustomTitle(titleLayout);
 
         int mVersion=0;
@@ -2351,7 +2351,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                 mVersion=Integer.valueOf(mVersionCode);
 
         if(mVersion>Integer.valueOf(getAppVersion())) {
-            tv_title2.setText(String.format("ver:%s(not lastest ver)", getAppVersionName()));
+            tv_version.setText(String.format("ver:%s(not lastest ver)", getAppVersionName()));
             bt_update.setVisibility(View.VISIBLE);
             bt_update.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2361,7 +2361,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
             });
         }
         else  {
-            tv_title2.setText(String.format("ver:%s(lastest version)", getAppVersionName()));
+            tv_version.setText(String.format("ver:%s(lastest version)", getAppVersionName()));
             bt_update.setVisibility(View.GONE);
         }
 

@@ -217,11 +217,11 @@ public class AlramDlgUtil {
      * Polls SingletonManager.mUpdategate every 500 ms and mirrors it into asyncDialog. The loop
      * ends only once that value reaches 100. Each new task replaces the static asyncDialog.
      */
-    private static class CheckTypesTask extends AsyncTask<Void, Void, Void> {
+    private static class UpdateProgressTask extends AsyncTask<Void, Void, Void> {
 
         MainActivity mContext = null;
 
-        CheckTypesTask(MainActivity context) {
+        UpdateProgressTask(MainActivity context) {
             super();
             this.mContext = context;
             // Built in the constructor, on the thread that creates the task, so the dialog exists
@@ -272,7 +272,7 @@ public class AlramDlgUtil {
      * which uses progressDialog3.
      */
     public static void showProgress3(MainActivity context) {
-        new CheckTypesTask(context).execute();
+        new UpdateProgressTask(context).execute();
     }
 
     public static ProgressDialog showProgress(Context context) {
