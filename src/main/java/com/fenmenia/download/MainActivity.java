@@ -694,7 +694,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for(int i=0;i<mDownloadURLQue.size();) {
+                while(!mDownloadURLQue.isEmpty()) {
                     final String down_url = mDownloadURLQue.get(0);
                     mDownloadURLQue.remove(0);
 

@@ -88,8 +88,8 @@ public class SingletonManager {
     public void init(Context ctx, MainActivity mMainActivity) {
         main = mMainActivity;
         mContex = ctx;
-        // These lists are synchronized because scan threads and mFolderScanHandler read and change them
-        // at the same time. Calling init again replaces them with empty lists.
+        // These lists are synchronized because scan threads and mFolderScanHandler read and change
+        // them at the same time. Calling init again replaces them with empty lists.
         m_Listdowninfo = Collections.synchronizedList(new ArrayList<CDownloadinfo>());
         mFolder = Collections.synchronizedList(new ArrayList<CFolder>());
         m_Nodelist= Collections.synchronizedList(new ArrayList<CVideoList>());

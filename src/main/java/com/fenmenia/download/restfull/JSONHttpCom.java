@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -25,7 +24,6 @@ import java.util.ArrayList;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -167,13 +165,8 @@ public class JSONHttpCom extends TestCom implements Command.OnComListener, Runna
                     }
                 }
 
-            } catch (ClientProtocolException e) {
-                e.printStackTrace();
-                sendMessageDelayed(obtainMessage(ERR_JSON_NO_CONNECTION), 10L);
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-                sendMessageDelayed(obtainMessage(ERR_JSON_NO_CONNECTION), 10L);
             } catch (IOException e) {
+                // Also covers ClientProtocolException and MalformedURLException.
                 e.printStackTrace();
                 sendMessageDelayed(obtainMessage(ERR_JSON_NO_CONNECTION), 10L);
             } catch (JSONException e) {
